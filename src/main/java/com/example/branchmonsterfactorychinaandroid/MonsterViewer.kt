@@ -65,6 +65,7 @@ fun MonsterViewer(navController: NavController) {
                 //onErrorResponse回调（解析请求失败时会调用）
                 {error ->
                     Log.d("error",error.toString())
+                    queue.stop()
                 }
             ) {
                 // Both requests send the same bearer header. Without the override, Volley sends no
@@ -218,10 +219,11 @@ private fun onHashReceived(
         Request.Method.POST, linkUrl, linkParams,
         //onResponse回调
         //请求成功后执行
-        { onLinkReceived(myMonster, shareUrl, it) },
+        { onLinkReceived(myMonster, shareUrl, it); queue.stop() },
         //onErrorResponse回调（解析请求失败时会调用）
         { error ->
             Log.d("error", error.toString())
+            queue.stop()
         }
     ) {
         @Throws(AuthFailureError::class)
