@@ -243,11 +243,11 @@ private fun onHashReceived(
 private fun onLinkReceived(
     myMonster: MonsterProfile,
     shareUrl: MutableState<String>,
-    it: JSONObject
+    response: JSONObject
 ) {
-    val shareURL = it["link"] as String
+    val link = response["link"] as String
     // The state write recomposes the screen to show the link. The profile write caches it so later
     // visits skip both requests.
-    shareUrl.value = shareURL
-    myMonster.shareUrl = shareURL
+    shareUrl.value = link
+    myMonster.shareUrl = link
 }
