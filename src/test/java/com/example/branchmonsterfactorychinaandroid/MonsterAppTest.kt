@@ -59,7 +59,7 @@ class MonsterAppTest {
         return profile.shareUrl
     }
 
-    // 任务1：打开就是创建页，名字为空时不能确认
+    // 打开就是创建页，名字为空时不能确认
     @Test
     fun opensOnCreatorWhereBlankNameCannotBeConfirmed() {
         rule.onNodeWithText("完成").assertIsNotEnabled()
@@ -67,7 +67,7 @@ class MonsterAppTest {
         rule.onNodeWithText("完成").assertIsNotEnabled()
     }
 
-    // 任务2、3：选择写进小怪兽（颜色换到头回到第一项），旧链接清掉，查看页以名字为标题画出它
+    // 选择写进小怪兽（颜色换到头回到第一项），旧链接清掉，查看页以名字为标题画出它
     @Test
     fun confirmedChoicesShowOnViewer() {
         val data = ModelData()
@@ -82,7 +82,7 @@ class MonsterAppTest {
         rule.onNodeWithText(data.face[1]).assertIsDisplayed()
     }
 
-    // 任务3：预览用一只新的小怪兽也画得出来
+    // 预览用一只新的小怪兽也画得出来
     @Test
     fun previewDrawsFreshMonster() {
         rule.runOnUiThread { rule.activity.setContent { MonsterViewerDefaultPreview() } }
@@ -90,7 +90,7 @@ class MonsterAppTest {
         rule.onNodeWithText(ModelData().face[0]).assertIsDisplayed()
     }
 
-    // 任务4、6、7：取到的链接显示出来并存下，从“了解更多”回来不再请求；“再建一只”新建的小怪兽取新链接
+    // 取到的链接显示出来并存下，从“了解更多”回来不再请求；“再建一只”新建的小怪兽取新链接
     @Test
     fun viewerGetsOneShareLinkForEachMonster() {
         createMonster()
@@ -109,7 +109,7 @@ class MonsterAppTest {
         assertEquals(2, ShadowLog.getLogsForTag("error").size)
     }
 
-    // 任务5：分享打开系统选择器，发送的纯文本就是链接
+    // 分享打开系统选择器，发送的纯文本就是链接
     @Test
     fun shareSendsLinkThroughChooser() {
         createMonster()

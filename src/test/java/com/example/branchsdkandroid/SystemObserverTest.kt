@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowBuild
 class SystemObserverTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
 
-    // 任务8：版本与包名来自清单，没有 context 时各有缺省值
+    // 版本与包名来自清单，没有 context 时各有缺省值
     @Test
     fun appFactsFallBackWithoutContext() {
         assertEquals("1.0", SystemObserver(context).getAppVersion())
@@ -22,7 +22,7 @@ class SystemObserverTest {
         assertEquals("", SystemObserver(null).getPackageName())
     }
 
-    // 任务9：屏幕参数来自显示器，没有 context 时全是 0
+    // 屏幕参数来自显示器，没有 context 时全是 0
     @Test
     fun screenDisplayIsZeroWithoutContext() {
         val metrics = SystemObserver(context).getScreenDisplay()
@@ -30,7 +30,7 @@ class SystemObserverTest {
         assertEquals(0, SystemObserver(null).getScreenDisplay().widthPixels)
     }
 
-    // 任务10：Amazon 设备有 context 时按特性标志区分电视，没有时按型号里的 AFT
+    // Amazon 设备有 context 时按特性标志区分电视，没有时按型号里的 AFT
     @Test
     fun osNameFollowsMakerFeatureAndModel() {
         ShadowBuild.setManufacturer("Google")
@@ -45,7 +45,7 @@ class SystemObserverTest {
         assertEquals("AMAZON_FIRE", SystemObserver(null).getOs())
     }
 
-    // 任务10：版本号补足四段
+    // 版本号补足四段
     @Test
     fun osVersionIsPaddedToFourParts() {
         ShadowBuild.setVersionRelease("14")
